@@ -1,0 +1,309 @@
+package joji.zion.esconder.operations;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+import joji.zion.esconder.gui.ZionEsconder;
+
+/**
+ * This class keeps records of files (name, path, record count and store name)
+ * in a record store, looks them up by name and generates lists of them.
+ */
+public class FileStore {
+
+    /**
+     * Stays null if the store can't be opened; every later use then fails or, in genRecords,
+     * returns null.
+     */
+    private RecordStore fileList = null; // a record store to retreive records from
+    private int sortOrder = 1;
+    private Vector phoneNums = null;
+    private List nameScr = null;
+    Hashtable idHashtable;
+    Hashtable nameHashTable;
+    Hashtable numHashTable;
+    Hashtable storeHashTable;
+    Image cntitem = null;
+    RecordStoreOperation recordStoreOperation = null;
+
+    public FileStore() {
+        try {
+            fileList = RecordStore.openRecordStore("ZionEsconderFileList", true);
+            cntitem = Image.createImage("/images/lfile.png");
+        } catch (java.io.IOException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreException e) {
+            fileList = null;
+        }
+    }
+
+    /**
+     * This method adds a record for the file at the given path, choosing a
+     * new name if the file name is already stored
+     *
+     * @param path the path of the file
+     * @param recordCount the record count to store
+     * @param storeName the store name to store
+     */
+    public void addEntry(String path, int recordCount, String storeName) {
+
+        // Everything after the last "/" of the path.
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int count = 0;
+        // The name must contain "."; without one, substring gets -1 and throws. The split is at
+        // the first dot, so "a.b.txt" gives base "a" and ext ".b.txt".
+        String newFilename = name.substring(0, name.indexOf("."));
+        String ext = name.substring(name.indexOf("."));
+
+        // Duplicates get a counter before the extension: "x.txt" becomes "x0.txt", then "x1.txt".
+        // Each check rereads the whole store.
+        while (isRecordExists(name)) {
+            name = newFilename + count + ext;
+            count++;
+        }
+
+        // create a record from the data
+        byte[] record = SimpleRecord.createRecord(name, path, recordCount, storeName);
+        try {
+            // add the record into fileList
+            fileList.addRecord(record, 0, record.length);
+        } catch (RecordStoreException rse) {
+            ZionEsconder.setAlert("error-" + path, null, AlertType.ERROR,null);
+        }
+    }
+
+    public byte[] getStringFromFile(String filePath) {
+        byte[] buf = null;
+        FileConnection fileConnection = null;
+        try {
+
+            fileConnection = (FileConnection) Connector.open(filePath);
+            InputStream reader = fileConnection.openInputStream();
+            // Each read fills a new buffer, so the returned array holds neither the first chunk
+            // nor the contents read; it is only a fixed-size allocation, or null if opening fails.
+            buf = new byte[20480000];
+            int numRead = 0;
+            while ((numRead = reader.read(buf)) != -1) {
+                buf = new byte[20480000];
+            }
+            reader.close();
+        } catch (java.io.IOException e) {
+            ZionEsconder.setAlert("in read file", null, AlertType.ERROR, null);
+        }
+        
+        return buf;
+    }
+
+    /**
+     * This method retrieves the record id of a stored file name
+     *
+     * @param name the file name
+     * @return int the record id of the file
+     */
+    public int getRecordId(String name) {
+        // Depends on idHashtable having been filled by genRecords; an unknown name leads to a
+        // NullPointerException.
+        return Integer.parseInt(idHashtable.get(name.trim()).toString());
+    }
+
+    /**
+     * This method deletes the record of the given file name
+     *
+     * @param name the file name
+     */
+    public void deleteRecord(String name) {
+        try {
+            fileList.deleteRecord(Integer.parseInt(idHashtable.get(name.trim()).toString()));
+        } catch (RecordStoreNotOpenException ex) {
+            ex.printStackTrace();
+        } catch (InvalidRecordIDException ex) {
+            ex.printStackTrace();
+        } catch (RecordStoreException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * This method returns the stored path of the given file name
+     *
+     * @param name the file name
+     * @return String the stored path
+     */
+    public String getPathFromName(String name) {
+        String filePath = null;
+        if (nameHashTable == null) {
+
+            // Lazy load: the tables are only built when first needed and are not refreshed after
+            // later adds or deletes here.
+            genRecords(null, null, null, true, 0);
+        }
+
+        if (nameHashTable != null) {
+            // String.valueOf of a missing key gives the text "null", not a null reference.
+            filePath = String.valueOf(nameHashTable.get(name.trim()));
+        }
+        return filePath;
+    }
+
+    /**
+     * This method returns the stored store name of the given file name
+     *
+     * @param name the file name
+     * @return String the stored store name
+     */
+    public String getStoreFromName(String name) {
+        String filePath = null;
+        if (storeHashTable == null) {
+
+            genRecords(null, null, null, true, 0);
+        }
+
+        if (storeHashTable != null) {
+            filePath = String.valueOf(storeHashTable.get(name.trim()));
+        }
+        return filePath;
+    }
+
+    /**
+     * This method returns the stored record count of the given file name
+     *
+     * @param name the file name
+     * @return String the stored record count
+     */
+    public String getCountFromName(String name) {
+        String filePath = null;
+        if (numHashTable == null) {
+
+            genRecords(null, null, null, true, 0);
+        }
+        
+        if (numHashTable != null) {
+            filePath = String.valueOf(numHashTable.get(name.trim()));
+        }
+        return filePath;
+    }
+
+    /**
+     * This method checks whether a file name already exists in the record
+     * store
+     *
+     * @param name the file name to be searched
+     * @return boolean true if the file name already exists in the record
+     * store,otherwise false
+     */
+    public boolean isRecordExists(String name) {
+        // Always reloads from the store so that names just added are seen.
+        genRecords(null, null, null, true, 1);
+        if (idHashtable != null) {
+            return idHashtable.containsKey(name.trim());
+        }
+        return false;
+    }
+
+    /**
+     * This method reloads the lookup tables from the record store and returns
+     * a sorted list of the stored file names
+     *
+     * @param title String the title of the list
+     * @param first String not used
+     * @param last String not used
+     * @param local boolean not used
+     * @param option int 1 for a multiple choice list, otherwise an implicit
+     * list
+     * @return List the list of file names, or null if there are no records or
+     * they can't be read
+     */
+    public List genRecords(String title, String first, String last, boolean local, int option) {
+        String cnt_name = "";
+        String cnt_office = "";
+        String cnt_home = "";
+        String cnt_cell = "";
+        String cnt_type = "0";
+
+        String[] records = null;
+        int i = 0;
+
+        // Cleared first, so on any failure below the tables stay null and lookups report missing
+        // names.
+        idHashtable = null;
+        nameHashTable = null;
+        numHashTable = null;
+        storeHashTable = null;
+
+        RecordEnumeration enumeration = null;
+
+        phoneNums = null;
+        try {
+            enumeration = fileList.enumerateRecords(null, null, false);
+
+        } catch (Exception e) {
+            return null; // return null if no records can be enumerated
+
+        }
+        nameScr = null;
+
+        // With no records the tables stay null and the returned list is null.
+        if (enumeration.hasNextElement()) { // check if any record exists
+
+            records = new String[enumeration.numRecords()];
+            idHashtable = new Hashtable();
+            nameHashTable = new Hashtable();
+            numHashTable = new Hashtable();
+            storeHashTable = new Hashtable();
+            try {
+                while (enumeration.hasNextElement()) {
+                    int id = enumeration.nextRecordId();
+
+                    byte[] record = fileList.getRecord(id);
+                    cnt_name = SimpleRecord.getFileName(record);
+                    cnt_office = SimpleRecord.getFilePath(record);
+                    cnt_home = SimpleRecord.getFileCount(record);
+                    cnt_type = SimpleRecord.getStoreName(record);
+
+                    records[i] = cnt_name.trim();
+                    i++;
+                    // Keys are trimmed names; a duplicate name overwrites the earlier id, path,
+                    // count and store name.
+                    idHashtable.put(cnt_name.trim(), String.valueOf(id));
+                    nameHashTable.put(cnt_name.trim(), cnt_office.trim());
+                    numHashTable.put(cnt_name.trim(), cnt_home.trim());
+                    storeHashTable.put(cnt_name.trim(), cnt_type.trim());
+
+                }
+                if (records != null) {
+                    if (option == 1) {
+                        nameScr = new List(title, List.MULTIPLE);
+                    } else {
+                        nameScr = new List(title, List.IMPLICIT);
+
+                    }
+                    // sort the array
+                    String[] newRecords = ComparatorString.sortArray(records);
+
+                    for (int temp = 0; temp < newRecords.length; temp++) {
+                        nameScr.append(newRecords[temp], cntitem);
+
+                    }
+                }
+            } catch (Exception e) {
+
+                ZionEsconder.setAlert("in read file", null, AlertType.ERROR, null);
+                return null;
+            }
+        }
+        return nameScr;
+    }
+}
