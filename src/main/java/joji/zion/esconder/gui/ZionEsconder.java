@@ -281,6 +281,7 @@ public class ZionEsconder extends MIDlet {
                          * locked files from folder.if there are no files,the list
                          * will not be created and shows the information alertto user
                          */
+                        fileStore = new FileStore(); // reopened, to see the files locked since
                         unlockList = fileStore.genRecords("Zion Esconder",
                                 null, null, true, 1);
 
@@ -381,11 +382,24 @@ public class ZionEsconder extends MIDlet {
     /**
      * displaying an alert
      */
-    public static void setAlert(String title, Image image, AlertType alertType, Displayable next) {
+    public static void setAlert(String title, Image image, AlertType alertType, final Displayable next) {
 
-        Alert alert = new Alert("Zion Esconder", title, operimage, AlertType.INFO);
+        final Alert alert = new Alert("Zion Esconder", title, operimage, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, next);
+        /**
+         * shown after the screen changes already asked for; with no next
+         * screen, OK returns to the screen under the alert
+         */
+        display.callSerially(new Runnable() {
+
+            public void run() {
+                if (next == null) {
+                    display.setCurrent(alert);
+                } else {
+                    display.setCurrent(alert, next);
+                }
+            }
+        });
     }
 
     /**

@@ -168,6 +168,7 @@ public class FileOperations {
                         listDirectories(roots, 0);
                     } 
                 } else {
+                    location = location.substring(0, location.length() - url.length());
                     ZionEsconder.setAlert("You can't open a file", null, AlertType.WARNING, null);
                 }
             }
@@ -397,9 +398,7 @@ public class FileOperations {
                             val = val.substring(0, val.indexOf("/"));
                             
                         }
-                        // The text field is filled with the full entry, folders included with
-                        // their "/"; val is not used.
-                        newFileName.setString(fileGroup[groupIndex].getString(fileGroup[groupIndex].getSelectedIndex()));
+                        newFileName.setString(val);
                         ZionEsconder.display.setCurrent(saveAsForm);
                     } catch (Exception e) {
                         setAlert("Can't do..try again..", errorImage);

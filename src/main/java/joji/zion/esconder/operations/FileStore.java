@@ -63,10 +63,10 @@ public class FileStore {
         // Everything after the last "/" of the path.
         String name = path.substring(path.lastIndexOf('/') + 1);
         int count = 0;
-        // The name must contain "."; without one, substring gets -1 and throws. The split is at
-        // the first dot, so "a.b.txt" gives base "a" and ext ".b.txt".
-        String newFilename = name.substring(0, name.indexOf("."));
-        String ext = name.substring(name.indexOf("."));
+        // The split is at the first dot, so "a.b.txt" gives base "a" and ext ".b.txt"; a name
+        // without a dot has an empty ext.
+        String ext = name.indexOf(".") < 0 ? "" : name.substring(name.indexOf("."));
+        String newFilename = name.substring(0, name.length() - ext.length());
 
         // Duplicates get a counter before the extension: "x.txt" becomes "x0.txt", then "x1.txt".
         // Each check rereads the whole store.

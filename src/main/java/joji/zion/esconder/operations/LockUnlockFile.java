@@ -194,8 +194,8 @@ public class LockUnlockFile extends Canvas implements Runnable {
                 ex.printStackTrace();
             }
             String newLocation = path.substring(0, path.lastIndexOf('/') + 1);
-            String newFilename = fileName.substring(0, fileName.indexOf("."));
-            String ext = fileName.substring(fileName.indexOf("."));
+            String ext = fileName.indexOf(".") < 0 ? "" : fileName.substring(fileName.indexOf("."));
+            String newFilename = fileName.substring(0, fileName.length() - ext.length());
             int cnt = 0;
             // find a file name that is not taken yet
             while (fileConnectionnew.exists()) {
