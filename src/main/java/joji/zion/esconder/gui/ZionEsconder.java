@@ -61,8 +61,6 @@ public class ZionEsconder extends MIDlet {
 
 
 
-            fileStore = new FileStore();
-
             /**
              * loading Images
              */
@@ -281,7 +279,7 @@ public class ZionEsconder extends MIDlet {
                          * locked files from folder.if there are no files,the list
                          * will not be created and shows the information alertto user
                          */
-                        fileStore = new FileStore(); // reopened, to see the files locked since
+                        fileStore = new FileStore(); // opened on each Unlock, to see the files locked since
                         unlockList = fileStore.genRecords("Zion Esconder",
                                 null, null, true, 1);
 
