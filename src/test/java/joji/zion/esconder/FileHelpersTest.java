@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import joji.zion.esconder.operations.Decryptor;
 import joji.zion.esconder.operations.FileManager;
+import joji.zion.esconder.operations.FileStore;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,5 +40,11 @@ public class FileHelpersTest {
     public void readFileAsString() throws Exception {
         Files.write(new File(Phone.files, "c/t.txt").toPath(), "some text".getBytes());
         assertEquals("some text", FileManager.readFileAsString("file:///c/t.txt"));
+    }
+
+    @Test
+    public void getStringFromFile() throws Exception {
+        Files.write(new File(Phone.files, "c/t.txt").toPath(), "some text".getBytes());
+        assertArrayEquals("some text".getBytes(), new FileStore().getStringFromFile("file:///c/t.txt"));
     }
 }

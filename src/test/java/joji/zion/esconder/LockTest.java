@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import joji.zion.esconder.gui.ZionEsconder;
+import joji.zion.esconder.operations.LockUnlockFile;
 
 import static joji.zion.esconder.Phone.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -67,6 +68,32 @@ public class LockTest {
         assertEquals("taken", new String(Files.readAllBytes(new File(docs, "a.txt").toPath())));
         pick("Unlock");
         alert("You have no locked file(s)");
+    }
+
+    @Test
+    public void unlockIntoAMissingFolder() throws Exception {
+        lockAll(markAll());
+        docs.delete();
+        pick("Unlock");
+        waitForList("README,a.txt,big.bin").setSelectedFlags(new boolean[] {true, true, true});
+        press("Unlock");
+        alert("0 File(s) unlocked successfully");
+        docs.mkdirs();
+        pick("Unlock");
+        waitForList("README,a.txt,big.bin").setSelectedFlags(new boolean[] {true, true, true});
+        press("Unlock");
+        alert("3 File(s) unlocked successfully");
+        assertArrayEquals(big, Files.readAllBytes(new File(docs, "big.bin").toPath()));
+    }
+
+    @Test
+    public void lockAndUnlockOneFile() throws Exception {
+        new LockUnlockFile(ZionEsconder.display, ZionEsconder.mainList).lockFile("file:///c/docs/a.txt");
+        alert("1 File(s) locked successfully");
+        assertFalse(new File(docs, "a.txt").exists());
+        new LockUnlockFile(ZionEsconder.display, ZionEsconder.mainList).unlockFile("a.txt");
+        alert("1 File(s) unlocked successfully");
+        assertEquals("alpha", new String(Files.readAllBytes(new File(docs, "a.txt").toPath())));
     }
 
     private static List markAll() throws Exception {

@@ -23,7 +23,8 @@ public class Decryptor{
                 fileConnection_input = (FileConnection) Connector.open(file); 
 		if( !fileConnection_input.exists() ){
 			System.out.println("\nERROR!: Missing File: "+file);
-			System.exit(1);
+			fileConnection_input.close();
+			throw new IOException("Missing File: "+file);
 		}
 		
 		
@@ -76,8 +77,11 @@ public class Decryptor{
 					hcheck=hcheck.concat(t_c);
 					// header check
 					if(p == 4 ){
-						if(!hcheck.equals("3769786737"))
-						System.exit(1);
+						if(!hcheck.equals("3769786737")){
+						dataOut.close();
+						fileConnection_output.delete();
+						throw new IOException("Not an encrypted file: "+file);
+						}
 					}
 				}
 				p++;			
@@ -88,8 +92,8 @@ public class Decryptor{
 		finally
 		{
 			// end input/output streams
-			reader.close();
-			dataOut.close();
+			if(reader != null) reader.close();
+			if(dataOut != null) dataOut.close();
 			// end connections
 			fileConnection_input.close();
 			fileConnection_output.close();

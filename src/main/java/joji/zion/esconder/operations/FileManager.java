@@ -18,9 +18,11 @@ public class FileManager {
      */
     public static String readFileAsString(String filePath) {
         String fileData = "";
+        FileConnection fileConnection = null;
+        InputStream reader = null;
         try {
-            FileConnection fileConnection = (FileConnection) Connector.open(filePath);
-            InputStream reader = fileConnection.openInputStream();
+            fileConnection = (FileConnection) Connector.open(filePath);
+            reader = fileConnection.openInputStream();
             byte[] buf = new byte[1024];
             int numRead = 0;
             while ((numRead = reader.read(buf)) != -1) {
@@ -31,6 +33,16 @@ public class FileManager {
             reader.close();
         } catch (IOException ex) {
             ZionEsconder.setAlert("in read file", null, AlertType.ERROR, null);
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         return fileData.toString();
     }

@@ -143,6 +143,7 @@ public class FileOperations {
                 // back refresh a level after groupIndex was lowered.
                 location = location + url;
                 System.out.println(location);
+                if (fileConnection != null) fileConnection.close();
                 fileConnection = (FileConnection) Connector.open(location);
                 
                 fileConnection.getURL();
@@ -183,9 +184,8 @@ public class FileOperations {
         location = new String(temp);
         
         System.out.println("index is" + location.indexOf("/"));
-        // Drops up to and including the first "/" in the reversed text, which is the trailing
-        // slash; a second cut is needed to also remove the name.
-        location = location.substring(location.indexOf("/") + 1, location.length());
+        // Drops the trailing slash and the name, up to the "/" before them, which stays.
+        location = location.substring(location.indexOf("/", 1), location.length());
         temp = new StringBuffer(location);
         temp = temp.reverse();
         location = new String(temp);
@@ -331,11 +331,13 @@ public class FileOperations {
                                 groupIndex = groupIndex - 1;
                                 fileOpen("", 0);
                             }
+                            targetFile.close();
                         
 
                         } else {
                             setAlert("Specify valid filename", errorImage);
                         }
+                        selectedFile.close();
                     } catch (Exception e) {
                         setAlert("Error occured..", errorImage);
                     }
@@ -382,6 +384,7 @@ public class FileOperations {
                         // Deleting a non-empty directory raises IOException, which the alert below
                         // explains.
                         fileConnectionTemp.delete();
+                        fileConnectionTemp.close();
                         groupIndex = groupIndex - 1;
                         fileOpen("", 0);
                     } catch (IOException e) {

@@ -88,20 +88,31 @@ public class FileStore {
     public byte[] getStringFromFile(String filePath) {
         byte[] buf = null;
         FileConnection fileConnection = null;
+        InputStream reader = null;
         try {
 
             fileConnection = (FileConnection) Connector.open(filePath);
-            InputStream reader = fileConnection.openInputStream();
-            // Each read fills a new buffer, so the returned array holds neither the first chunk
-            // nor the contents read; it is only a fixed-size allocation, or null if opening fails.
-            buf = new byte[20480000];
+            reader = fileConnection.openInputStream();
+            // The file's contents, or null if opening fails.
+            buf = new byte[(int) fileConnection.fileSize()];
             int numRead = 0;
-            while ((numRead = reader.read(buf)) != -1) {
-                buf = new byte[20480000];
+            int offset = 0;
+            while (offset < buf.length && (numRead = reader.read(buf, offset, buf.length - offset)) != -1) {
+                offset += numRead;
             }
             reader.close();
         } catch (java.io.IOException e) {
             ZionEsconder.setAlert("in read file", null, AlertType.ERROR, null);
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+                if (fileConnection != null) {
+                    fileConnection.close();
+                }
+            } catch (IOException e) {
+            }
         }
         
         return buf;

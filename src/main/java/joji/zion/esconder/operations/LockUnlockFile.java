@@ -81,6 +81,9 @@ public class LockUnlockFile extends Canvas implements Runnable {
             this.fileName = path.substring(path.lastIndexOf('/') + 1);
             this.storeName = random();
             this.path = path;
+            this.location = path.substring(0, path.lastIndexOf('/') + 1);
+            this.choiceList = new List("", List.MULTIPLE, new String[] {this.fileName}, null);
+            this.choiceList.setSelectedIndex(0, true);
             this.lock = true;
             this.content = "Locking file";
 
@@ -117,7 +120,6 @@ public class LockUnlockFile extends Canvas implements Runnable {
             int size = choiceList.size();
             for (int tmp = 0; tmp < size; tmp++) {
                 if (choiceList.isSelected(tmp)) {
-                    count++;
                     try {
                         this.path = this.location + choiceList.getString(tmp).trim();
                         this.fileName = this.path.substring(this.path.lastIndexOf('/') + 1);
@@ -131,6 +133,7 @@ public class LockUnlockFile extends Canvas implements Runnable {
                             ObtainBytesFromFile(this.path);
                             this.fileStore.addEntry(this.path, this.numberofrecords, this.storeName);
                             this.removeFile(this.path);
+                            count++;
                         } catch (Exception ex) {
                             ZionEsconder.setAlert("Failed to lock", null, AlertType.ERROR, next);
                             ex.printStackTrace();
@@ -147,7 +150,6 @@ public class LockUnlockFile extends Canvas implements Runnable {
             int size = choiceList.size();
             for (int row = 0; row < size; row++) {
                 if (choiceList.isSelected(row)) {
-                    count++;
                     //obtain the file store and file name from store name
                     this.name = choiceList.getString(row).trim();
                     this.path = fileStore.getPathFromName(this.name).trim();
@@ -173,6 +175,7 @@ public class LockUnlockFile extends Canvas implements Runnable {
                         }
                         this.repaint();
                         fileStore.deleteRecord(this.name);
+                        count++;
 
                     } catch (Exception ex) {
                         ZionEsconder.setAlert(ex.getMessage(), null, AlertType.ERROR, next);
@@ -184,7 +187,7 @@ public class LockUnlockFile extends Canvas implements Runnable {
         }
     }
 
-    public void fetchFile() {
+    public void fetchFile() throws IOException {
         try {
             FileConnection fileConnectionnew = null;
             OutputStream dataOut = null;
@@ -238,6 +241,7 @@ public class LockUnlockFile extends Canvas implements Runnable {
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    throw ex;
                 }
             }
             dataOut.flush();
@@ -245,6 +249,7 @@ public class LockUnlockFile extends Canvas implements Runnable {
             fileConnectionnew.close();
         } catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -255,6 +260,8 @@ public class LockUnlockFile extends Canvas implements Runnable {
             this.name = name;
             this.fileName = this.path.substring(this.path.lastIndexOf('/') + 1);
             this.storeName = fileStore.getStoreFromName(name).trim();
+            this.choiceList = new List("", List.MULTIPLE, new String[] {name}, null);
+            this.choiceList.setSelectedIndex(0, true);
             this.lock = false;
             this.content = "Unlocking file";
             Thread t = new Thread(this);
@@ -353,7 +360,9 @@ public class LockUnlockFile extends Canvas implements Runnable {
                     this.bytes = new byte[(int) lengthint];
                     while ((this.bytesRead = in.read(bytes)) > 0) {
                         this.recordStoreOperation = new RecordStoreOperation(this.storeName + index);
-                        this.recordStoreOperation.setFile(bytes);
+                        this.subbytes = new byte[this.bytesRead];
+                        System.arraycopy(this.bytes, 0, this.subbytes, 0, this.bytesRead);
+                        this.recordStoreOperation.setFile(this.subbytes);
                         this.numberofrecords++;
                         this.recordStoreOperation.closeFile();
                         index++;
@@ -373,7 +382,9 @@ public class LockUnlockFile extends Canvas implements Runnable {
                 } else {
                     while ((this.bytesRead = in.read(bytes)) > 0) {
                         this.recordStoreOperation = new RecordStoreOperation(this.storeName + index);
-                        this.recordStoreOperation.setFile(bytes);
+                        this.subbytes = new byte[this.bytesRead];
+                        System.arraycopy(this.bytes, 0, this.subbytes, 0, this.bytesRead);
+                        this.recordStoreOperation.setFile(this.subbytes);
                         this.numberofrecords++;
                         this.recordStoreOperation.closeFile();
                         index++;
@@ -396,10 +407,11 @@ public class LockUnlockFile extends Canvas implements Runnable {
                 in.close();
             } catch (Exception ex) {
                 ZionEsconder.setAlert("Could not read completely", null, AlertType.ERROR, this.next);
+                throw new IOException("Could not read completely");
             }
             this.process = "Finalizing..";
 
-        } catch (Exception ex) {
+        } catch (RuntimeException ex) {
             ZionEsconder.setAlert("Error in processing", null, AlertType.ERROR, this.next);
         }
 

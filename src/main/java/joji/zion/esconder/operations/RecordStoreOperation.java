@@ -1,5 +1,7 @@
 package joji.zion.esconder.operations;
 
+import java.io.IOException;
+
 import javax.microedition.rms.RecordStore;
 
 public class RecordStoreOperation {
@@ -26,11 +28,12 @@ public class RecordStoreOperation {
         }
     }
 
-    public void setFile(byte[] byteInputData) {
+    public void setFile(byte[] byteInputData) throws IOException {
         try {
             fileStore.addRecord(byteInputData, 0, byteInputData.length);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new IOException(ex.toString());
         }
     }
 
@@ -43,11 +46,11 @@ public class RecordStoreOperation {
     }
 
     public byte[] getFile() {
-        byte[] byteInputData = new byte[1];
+        byte[] byteInputData = new byte[0];
         int length = 0;
         try {
             for (int x = 1; x <= fileStore.getNumRecords(); x++) {
-                if (fileStore.getRecordSize(x) > byteInputData.length) {
+                if (fileStore.getRecordSize(x) != byteInputData.length) {
                     byteInputData = new byte[fileStore.getRecordSize(x)];
                 }
                 length = fileStore.getRecord(x, byteInputData, 0);
@@ -68,7 +71,7 @@ public class RecordStoreOperation {
         int length = 0;
         try {
             for (int x = 1; x <= recordStore.getNumRecords(); x++) {
-                if (recordStore.getRecordSize(x) > byteInputData.length) {
+                if (recordStore.getRecordSize(x) != byteInputData.length) {
                     byteInputData = new byte[recordStore.getRecordSize(x)];
                 }
                 length = recordStore.getRecord(x, byteInputData, 0);
