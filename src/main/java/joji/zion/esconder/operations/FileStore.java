@@ -312,9 +312,11 @@ public class FileStore {
             } catch (Exception e) {
 
                 ZionEsconder.setAlert("in read file", null, AlertType.ERROR, null);
+                enumeration.destroy();
                 return null;
             }
         }
+        enumeration.destroy();
         return nameScr;
     }
 }
