@@ -81,9 +81,9 @@ public class FileOperations {
             fileName = new TextField("File Name", "newfile", 64, TextField.ANY);
             newFileName = new TextField("File Name", "newfile", 64, TextField.ANY);
 
-            // The value 3 is List.IMPLICIT, so selecting an entry fires the list's select command
-            // and lands in the final else branch of its listener.
-            fileGroup[groupIndex] = new List("Zion Esconder", 3);
+            // An implicit list, so selecting an entry fires the list's select command and lands in
+            // the final else branch of its listener.
+            fileGroup[groupIndex] = new List("Zion Esconder", List.IMPLICIT);
             ZionEsconder.displayForm(fileGroup[groupIndex]);
             saveAsForm = new Form("Zion Esconder");
 
@@ -127,7 +127,7 @@ public class FileOperations {
         try {
             if (option == 1) {//option 1 is to list the files of the current level for selection
                 
-                choiceList = new List("Zion Esconder", 2);
+                choiceList = new List("Zion Esconder", List.MULTIPLE);
                 setUpChoiceList();
                 
                 ZionEsconder.displayForm(choiceList);
@@ -163,7 +163,7 @@ public class FileOperations {
                         // Reusing rootElem from 0 is fine because earlier levels keep their own
                         // List entries.
                         rootIndex = 0;
-                        fileGroup[groupIndex] = new List("Zion Esconder", 3);
+                        fileGroup[groupIndex] = new List("Zion Esconder", List.IMPLICIT);
                         setUpAll();
                         ZionEsconder.displayForm(fileGroup[groupIndex]);
                         listDirectories(roots, 0);
@@ -245,8 +245,8 @@ public class FileOperations {
                         temp = temp.reverse();
                         location = new String(temp);
 
-                        // The first reverse-cut removes only the trailing slash; the second, at
-                        // 219, keeps the "/" it finds, so the result still ends with a slash.
+                        // The first reverse-cut removes only the trailing slash; the second keeps
+                        // the "/" it finds, so the result still ends with a slash.
                         location = location.substring(location.indexOf("/") + 1, location.length());
                         temp = new StringBuffer(location);
                         temp = temp.reverse();

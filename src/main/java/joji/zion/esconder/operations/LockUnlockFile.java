@@ -338,7 +338,7 @@ public class LockUnlockFile extends Canvas implements Runnable {
                 in = fileConnection.openInputStream();
                 double length = fileConnection.fileSize();
 
-                if (length > 2147483647) {
+                if (length > Integer.MAX_VALUE) {
                     ZionEsconder.setAlert("File is too large", null, AlertType.ERROR, null);
                 }
                 lengthint = fileConnection.fileSize();
@@ -368,8 +368,8 @@ public class LockUnlockFile extends Canvas implements Runnable {
                         index++;
                         this.dots = "";
                         offset += bytesRead;
-                        if (length - (double) offset < (200 * 1024)) {
-                            this.bytes = new byte[(int) (length - (double) offset)];
+                        if (length - offset < (200 * 1024)) {
+                            this.bytes = new byte[(int) (length - offset)];
                         }
                         double percent = Math.floor(offset / length * 100);
                         this.process = percent + "% completed";
@@ -390,8 +390,8 @@ public class LockUnlockFile extends Canvas implements Runnable {
                         index++;
                         this.dots = "";
                         offset += bytesRead;
-                        if (length - (double) offset < (200 * 1024)) {
-                            this.bytes = new byte[(int) (length - (double) offset)];
+                        if (length - offset < (200 * 1024)) {
+                            this.bytes = new byte[(int) (length - offset)];
                         }
                         double percent = Math.floor(offset / length * 100);
                         this.process = percent + "% completed";
