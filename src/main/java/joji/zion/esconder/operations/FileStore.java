@@ -3,7 +3,6 @@ package joji.zion.esconder.operations;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
@@ -30,19 +29,18 @@ public class FileStore {
      */
     private RecordStore fileList = null; // a record store to retreive records from
     private int sortOrder = 1;
-    private Vector phoneNums = null;
-    private List nameScr = null;
+    private List fileNameList = null;
     Hashtable idHashtable;
-    Hashtable nameHashTable;
-    Hashtable numHashTable;
+    Hashtable pathHashTable;
+    Hashtable countHashTable;
     Hashtable storeHashTable;
-    Image cntitem = null;
+    Image lockedFileImage = null;
     RecordStoreOperation recordStoreOperation = null;
 
     public FileStore() {
         try {
             fileList = RecordStore.openRecordStore("ZionEsconderFileList", true);
-            cntitem = Image.createImage("/images/lfile.png");
+            lockedFileImage = Image.createImage("/images/lfile.png");
         } catch (java.io.IOException ex) {
             ex.printStackTrace();
         } catch (RecordStoreException e) {
@@ -155,16 +153,16 @@ public class FileStore {
      */
     public String getPathFromName(String name) {
         String filePath = null;
-        if (nameHashTable == null) {
+        if (pathHashTable == null) {
 
             // Lazy load: the tables are only built when first needed and are not refreshed after
             // later adds or deletes here.
             genRecords(null, null, null, true, 0);
         }
 
-        if (nameHashTable != null) {
+        if (pathHashTable != null) {
             // String.valueOf of a missing key gives the text "null", not a null reference.
-            filePath = String.valueOf(nameHashTable.get(name.trim()));
+            filePath = String.valueOf(pathHashTable.get(name.trim()));
         }
         return filePath;
     }
@@ -176,16 +174,16 @@ public class FileStore {
      * @return String the stored store name
      */
     public String getStoreFromName(String name) {
-        String filePath = null;
+        String storeName = null;
         if (storeHashTable == null) {
 
             genRecords(null, null, null, true, 0);
         }
 
         if (storeHashTable != null) {
-            filePath = String.valueOf(storeHashTable.get(name.trim()));
+            storeName = String.valueOf(storeHashTable.get(name.trim()));
         }
-        return filePath;
+        return storeName;
     }
 
     /**
@@ -195,16 +193,16 @@ public class FileStore {
      * @return String the stored record count
      */
     public String getCountFromName(String name) {
-        String filePath = null;
-        if (numHashTable == null) {
+        String count = null;
+        if (countHashTable == null) {
 
             genRecords(null, null, null, true, 0);
         }
         
-        if (numHashTable != null) {
-            filePath = String.valueOf(numHashTable.get(name.trim()));
+        if (countHashTable != null) {
+            count = String.valueOf(countHashTable.get(name.trim()));
         }
-        return filePath;
+        return count;
     }
 
     /**
@@ -238,11 +236,10 @@ public class FileStore {
      * they can't be read
      */
     public List genRecords(String title, String first, String last, boolean local, int option) {
-        String cnt_name = "";
-        String cnt_office = "";
-        String cnt_home = "";
-        String cnt_cell = "";
-        String cnt_type = "0";
+        String fileName = "";
+        String filePath = "";
+        String fileCount = "";
+        String storeName = "0";
 
         String[] records = null;
         int i = 0;
@@ -250,13 +247,12 @@ public class FileStore {
         // Cleared first, so on any failure below the tables stay null and lookups report missing
         // names.
         idHashtable = null;
-        nameHashTable = null;
-        numHashTable = null;
+        pathHashTable = null;
+        countHashTable = null;
         storeHashTable = null;
 
         RecordEnumeration enumeration = null;
 
-        phoneNums = null;
         try {
             enumeration = fileList.enumerateRecords(null, null, false);
 
@@ -264,48 +260,48 @@ public class FileStore {
             return null; // return null if no records can be enumerated
 
         }
-        nameScr = null;
+        fileNameList = null;
 
         // With no records the tables stay null and the returned list is null.
         if (enumeration.hasNextElement()) { // check if any record exists
 
             records = new String[enumeration.numRecords()];
             idHashtable = new Hashtable();
-            nameHashTable = new Hashtable();
-            numHashTable = new Hashtable();
+            pathHashTable = new Hashtable();
+            countHashTable = new Hashtable();
             storeHashTable = new Hashtable();
             try {
                 while (enumeration.hasNextElement()) {
                     int id = enumeration.nextRecordId();
 
                     byte[] record = fileList.getRecord(id);
-                    cnt_name = SimpleRecord.getFileName(record);
-                    cnt_office = SimpleRecord.getFilePath(record);
-                    cnt_home = SimpleRecord.getFileCount(record);
-                    cnt_type = SimpleRecord.getStoreName(record);
+                    fileName = SimpleRecord.getFileName(record);
+                    filePath = SimpleRecord.getFilePath(record);
+                    fileCount = SimpleRecord.getFileCount(record);
+                    storeName = SimpleRecord.getStoreName(record);
 
-                    records[i] = cnt_name.trim();
+                    records[i] = fileName.trim();
                     i++;
                     // Keys are trimmed names; a duplicate name overwrites the earlier id, path,
                     // count and store name.
-                    idHashtable.put(cnt_name.trim(), String.valueOf(id));
-                    nameHashTable.put(cnt_name.trim(), cnt_office.trim());
-                    numHashTable.put(cnt_name.trim(), cnt_home.trim());
-                    storeHashTable.put(cnt_name.trim(), cnt_type.trim());
+                    idHashtable.put(fileName.trim(), String.valueOf(id));
+                    pathHashTable.put(fileName.trim(), filePath.trim());
+                    countHashTable.put(fileName.trim(), fileCount.trim());
+                    storeHashTable.put(fileName.trim(), storeName.trim());
 
                 }
                 if (records != null) {
                     if (option == 1) {
-                        nameScr = new List(title, List.MULTIPLE);
+                        fileNameList = new List(title, List.MULTIPLE);
                     } else {
-                        nameScr = new List(title, List.IMPLICIT);
+                        fileNameList = new List(title, List.IMPLICIT);
 
                     }
                     // sort the array
                     String[] newRecords = ComparatorString.sortArray(records);
 
                     for (int temp = 0; temp < newRecords.length; temp++) {
-                        nameScr.append(newRecords[temp], cntitem);
+                        fileNameList.append(newRecords[temp], lockedFileImage);
 
                     }
                 }
@@ -317,6 +313,6 @@ public class FileStore {
             }
         }
         enumeration.destroy();
-        return nameScr;
+        return fileNameList;
     }
 }

@@ -7,9 +7,9 @@ public final class SimpleRecord {
     private static final int FIELD_LEN = 100;
     private static final int FIELD_LEN_PATH = 150;
     private static final int FILE_PATH_INDEX = FILE_NAME_INDEX + FIELD_LEN;
-    private static final int FILE_NUMBRES_INDEX = FILE_PATH_INDEX + FIELD_LEN_PATH;
-    private static final int FILE_NUMBRES_LEN = 20;
-    private static final int STORE_NAME_INDEX = FILE_NUMBRES_INDEX + FILE_NUMBRES_LEN;
+    private static final int FILE_COUNT_INDEX = FILE_PATH_INDEX + FIELD_LEN_PATH;
+    private static final int FILE_COUNT_LEN = 20;
+    private static final int STORE_NAME_INDEX = FILE_COUNT_INDEX + FILE_COUNT_LEN;
     private static final int STORE_NAME_LEN = 30;
     private static final int MAX_REC_LEN = STORE_NAME_INDEX + STORE_NAME_LEN;
 
@@ -30,16 +30,16 @@ public final class SimpleRecord {
 
     // Create a binary record from the individual elements of
     // the record.
-    public static byte[] createRecord(String first,
-            String num,
+    public static byte[] createRecord(String name,
+            String path,
             int recordCount,
             String storeName) {
 
         clearBuf();
-        recBuf.insert(FILE_NAME_INDEX, first);
-        recBuf.insert(FILE_PATH_INDEX, num);
+        recBuf.insert(FILE_NAME_INDEX, name);
+        recBuf.insert(FILE_PATH_INDEX, path);
 
-        recBuf.insert(FILE_NUMBRES_INDEX, String.valueOf(recordCount));
+        recBuf.insert(FILE_COUNT_INDEX, String.valueOf(recordCount));
         recBuf.insert(STORE_NAME_INDEX, storeName);
         recBuf.setLength(MAX_REC_LEN);
 
@@ -57,7 +57,7 @@ public final class SimpleRecord {
     }
 
     public static String getFileCount(byte[] recBuf) {
-        return new String(recBuf, FILE_NUMBRES_INDEX, FILE_NUMBRES_LEN).trim();
+        return new String(recBuf, FILE_COUNT_INDEX, FILE_COUNT_LEN).trim();
     }
 
     // Return the store name portion of a binary record.
