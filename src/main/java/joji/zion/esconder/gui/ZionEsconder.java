@@ -44,9 +44,9 @@ public class ZionEsconder extends MIDlet {
      * Images used in the application.
      */
     Image lockimage, unlockimage, settingsimage, aboutimage, exitimage, aboutimags;
-    public static Image  operimage;
+    public static Image  esconderimage;
     private Form aboutForm, settingsForm, loginForm;
-    private TextField passwordField, confirmpsaawordfield, checkPasswordField;
+    private TextField passwordField, confirmPasswordField, checkPasswordField;
   
     LoginStore loginStore;
 
@@ -69,7 +69,7 @@ public class ZionEsconder extends MIDlet {
             settingsimage = Image.createImage("/images/settings.png");
             aboutimage = Image.createImage("/images/about.png");
             exitimage = Image.createImage("/images/exit.png");
-            operimage=Image.createImage("/images/esconder.png");
+            esconderimage=Image.createImage("/images/esconder.png");
            
 
             /**
@@ -156,7 +156,7 @@ public class ZionEsconder extends MIDlet {
 
 
           
-            aboutForm.append(operimage);
+            aboutForm.append(esconderimage);
             aboutForm.append("\nZion Esconder Mini 1.0(Beta)\n" +
                     "\n*Hide your secret/importand files\n" +
                     "\n" +
@@ -176,12 +176,12 @@ public class ZionEsconder extends MIDlet {
 
             passwordField = new TextField("New password",
                     "", 100000, TextField.PASSWORD);
-            confirmpsaawordfield = new TextField("Confirm password",
+            confirmPasswordField = new TextField("Confirm password",
                     "", 100000, TextField.PASSWORD);
 
 
             settingsForm.append(passwordField);
-            settingsForm.append(confirmpsaawordfield);
+            settingsForm.append(confirmPasswordField);
 
             settingsForm.addCommand(backCommand);
             settingsForm.addCommand(saveCommand);
@@ -201,11 +201,11 @@ public class ZionEsconder extends MIDlet {
                          * Handling save command...checking password is present or not
                          */
                         if (passwordField.getString().trim().equals("") ||
-                                confirmpsaawordfield.getString().trim().equals("")) {
+                                confirmPasswordField.getString().trim().equals("")) {
 
                             setAlert("Password Cannot be empty",  null, null, settingsForm);
                         } else if (!passwordField.getString().trim().
-                                equals(confirmpsaawordfield.getString().trim())) {
+                                equals(confirmPasswordField.getString().trim())) {
 
                             setAlert("Password mismatch", null , null, settingsForm);
                         } else {
@@ -214,7 +214,7 @@ public class ZionEsconder extends MIDlet {
                              */
                             loginStore.setPassword(passwordField.getString().trim());
                             passwordField.setString("");
-                            confirmpsaawordfield.setString("");
+                            confirmPasswordField.setString("");
                             setAlert("Updated Successfully", null,  null, settingsForm);
                         }
                     }
@@ -285,7 +285,7 @@ public class ZionEsconder extends MIDlet {
 
                         if (unlockList == null) {
                             setAlert("You have no locked file(s)",
-                                    operimage, AlertType.INFO, mainList);
+                                    esconderimage, AlertType.INFO, mainList);
                         } else {   //If there is a file to unlock
 
                             unlockList.addCommand(unlockCommand);
@@ -316,7 +316,7 @@ public class ZionEsconder extends MIDlet {
                                         }
                                         if (count == 0) {
                                             setAlert("No file(s) selected",
-                                                    operimage, AlertType.INFO, unlockList);
+                                                    esconderimage, AlertType.INFO, unlockList);
                                         } else {
                                             lockUnlockFile.unlockFile(
                                                     unlockList);
@@ -335,7 +335,7 @@ public class ZionEsconder extends MIDlet {
                          * From dashboard into the settings form
                          */
                         passwordField.setString("");
-                        confirmpsaawordfield.setString("");
+                        confirmPasswordField.setString("");
                         display.setCurrent(settingsForm);
 
                     } else if (selIndex == 3) {
@@ -382,7 +382,7 @@ public class ZionEsconder extends MIDlet {
      */
     public static void setAlert(String title, Image image, AlertType alertType, final Displayable next) {
 
-        final Alert alert = new Alert("Zion Esconder", title, operimage, AlertType.INFO);
+        final Alert alert = new Alert("Zion Esconder", title, esconderimage, AlertType.INFO);
         alert.setTimeout(Alert.FOREVER);
         /**
          * shown after the screen changes already asked for; with no next
@@ -410,7 +410,7 @@ public class ZionEsconder extends MIDlet {
 
             display.setCurrent(mainList);
             setAlert("You can set password for this application from settings menu",
-                    operimage, AlertType.INFO, mainList);
+                    esconderimage, AlertType.INFO, mainList);
         } else {
 
             display.setCurrent(loginForm);
