@@ -395,8 +395,7 @@ public class FileOperations {
 
                     try {
                         
-                        String val = "";
-                        val = fileGroup[groupIndex].getString(fileGroup[groupIndex].getSelectedIndex());
+                        String val = fileGroup[groupIndex].getString(fileGroup[groupIndex].getSelectedIndex());
                         if (val.indexOf("/") > 0) { //if dealing with folder we take the name without slash
                             val = val.substring(0, val.indexOf("/"));
                             

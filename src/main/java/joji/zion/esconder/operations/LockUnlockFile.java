@@ -273,7 +273,6 @@ public class LockUnlockFile extends Canvas implements Runnable {
     }
 
     public void createFile(String path, byte[] data) {
-        int tmp = 0;
         try {
             FileConnection fileConnectionnew = (FileConnection) Connector.open(path);
             if (!fileConnectionnew.exists()) {
@@ -346,15 +345,10 @@ public class LockUnlockFile extends Canvas implements Runnable {
                 this.bytes = new byte[200 * 1024];
                 int total = (int) (lengthint / (200 * 1024));
                 int offset = 0;
-                int numread = 0;
-                int numRead = 0;
-                int dot = 0;
                 this.dots = "";
-                int check = (int) lengthint % (200 * 1024);
                 offset = 0;
                 int index = 0;
 
-                int iter = 1;
                 if (total == 0) {
 
                     this.bytes = new byte[(int) lengthint];
@@ -400,7 +394,6 @@ public class LockUnlockFile extends Canvas implements Runnable {
                             this.imageIndex = 0;
                         }
                         this.repaint();
-                        iter++;
                     }
 
                 }
