@@ -44,7 +44,7 @@ public class FileManager {
             } catch (IOException ex) {
             }
         }
-        return fileData.toString();
+        return fileData;
     }
 
 }

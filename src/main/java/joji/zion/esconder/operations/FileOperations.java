@@ -146,7 +146,6 @@ public class FileOperations {
                 if (fileConnection != null) fileConnection.close();
                 fileConnection = (FileConnection) Connector.open(location);
                 
-                fileConnection.getURL();
                 if (fileConnection.isDirectory()) {
                     Enumeration roots = fileConnection.list();
                     if (option == 0) { //display the directory contents in a new list
@@ -379,7 +378,6 @@ public class FileOperations {
                     ZionEsconder.displayMain();
                 } else if (c == deleteCommand) {
                     try {
-                        fileGroup[groupIndex].getSelectedIndex();
                         FileConnection fileConnectionTemp = (FileConnection) Connector.open(location + fileGroup[groupIndex].getString(fileGroup[groupIndex].getSelectedIndex()));
                         // Deleting a non-empty directory raises IOException, which the alert below
                         // explains.

@@ -297,7 +297,6 @@ public class LockUnlockFile extends Canvas implements Runnable {
 
             fileConnection = (FileConnection) Connector.open(filePath);
             in = fileConnection.openInputStream();
-            in.toString();
 
             int chars;
             byte[] b = new byte[1024];
